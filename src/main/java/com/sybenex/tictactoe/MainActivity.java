@@ -1087,7 +1087,7 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
                         new Runnable() {
                             @Override
                             public void run() {
-                                textSizeAlphaAnimation(view, 1, 1, 1);
+                                if (alpha != 1) textSizeAlphaAnimation(view, 1, 1, 1);
                             }
                         }
                 );
