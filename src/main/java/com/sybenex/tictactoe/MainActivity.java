@@ -890,20 +890,20 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
                     if (player1level < 99) {
                         player1level++;
                         player1score -= 10;
+                        out = 1;
                     } else {
                         player1score = 10;
                     }
-                    out = 1;
                 } else if (player1score < 0) {
                     // Level 1 is the floor. There the score is clamped at 0 instead of borrowing
                     // from a lower level.
                     if (player1level > 1) {
                         player1level--;
                         player1score += 10;
+                        out = -1;
                     } else {
                         player1score = 0;
                     }
-                    out = -1;
                 }
             }
         }
