@@ -15,11 +15,21 @@ public class Rounds {
      * Ends the round in progress with result: 0 or 1 the winning player, 2 a tie.
      */
     public static void finish(Board game, int result) {
+        int[] last = allButLast(game, result);
+        game.movePlayer(last[0], last[1]);
+    }
+
+    /**
+     * Plays the round towards result up to its last move, and returns that move's cell.
+     */
+    public static int[] allButLast(Board game, int result) {
         int[][] table = new int[3][3];
         for (int i = 0; i < 9; i++) table[i / 3][i % 3] = game.getCell(i / 3, i % 3);
         List<Integer> moves = new ArrayList<>();
         if (!search(table, game.getPlayer(), result, moves)) throw new AssertionError("no way to " + result);
-        for (int move : moves) game.movePlayer(move / 3, move % 3);
+        for (int move : moves.subList(0, moves.size() - 1)) game.movePlayer(move / 3, move % 3);
+        int last = moves.get(moves.size() - 1);
+        return new int[]{last / 3, last % 3};
     }
 
     private static boolean search(int[][] table, int player, int result, List<Integer> moves) {
