@@ -351,6 +351,15 @@ public class MainActivityTest {
         click(R.id.btn11);
         assertEquals("2", text(R.id.tvPlayer1Level));
         assertEquals(7, ((ProgressBar) view(R.id.levelProgress)).getProgress());
+
+        back();
+        back();
+        start();
+        click(R.id.btnVsNet);
+        assertEquals("2", text(R.id.tvLevel1));
+        click(R.id.btnPlay);
+        idleUntil(R.id.btn11);
+        assertEquals(7, ((ProgressBar) view(R.id.levelProgress)).getProgress());
     }
 
     @Test

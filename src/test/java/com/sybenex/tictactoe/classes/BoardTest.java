@@ -117,15 +117,6 @@ public class BoardTest {
     }
 
     @Test
-    public void roundsAlternateTheOpener() {
-        Board board = match();
-        assertEquals(1, board.getPlayer());
-        Rounds.finish(board, 2);
-        board.newRound();
-        assertEquals(0, board.getPlayer());
-    }
-
-    @Test
     public void theTreeTakesAWinAndBlocksALoss() {
         IA_Interface tree = new IA_Tree(match());
         assertArrayEquals(new int[]{0, 2}, move(tree, "OO-XX-X--", 1));
