@@ -1937,6 +1937,11 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
         // A page with no layout leaves the surface empty.
         int resId = -1;
         this.page = page;
+        // Leaving a page drops what the timer still holds for it: the computer's or the net
+        // opponent's pending answer, and a running search with its start countdown.
+        timerCount = 0;
+        lookingForPlayers = false;
+        startGameCount = 0;
 
         if (page == PAGE_MAINMENU) {
             resId = R.layout.page_mainmenu;

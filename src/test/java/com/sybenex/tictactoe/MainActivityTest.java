@@ -523,6 +523,35 @@ public class MainActivityTest {
     }
 
     @Test
+    public void leavingAPageDropsTheAnswerAndTheSearchThatTheTimerStillHolds() {
+        menu();
+        click(R.id.btnVsComputer);
+        click(R.id.btnPlay);
+        tapEmpty();
+        back();
+        idle(1000);
+        assertTrue(on(R.id.btnVsComputer));
+        click(R.id.btnVsComputer);
+        click(R.id.btnPlay);
+        int answers = marks(Board.CELL_PLAYER2);
+        tapEmpty();
+        idle(600);
+        assertEquals(answers + 1, marks(Board.CELL_PLAYER2));
+
+        back();
+        click(R.id.btnVsNet);
+        click(R.id.btnPlay);
+        idle(200);
+        click(R.id.btnSybenex);
+        idle(6000);
+        assertTrue(on(R.id.appsSurface));
+        back();
+        click(R.id.btnPlay);
+        idleUntil(R.id.btn11);
+        assertTrue(on(R.id.btn11));
+    }
+
+    @Test
     public void settingsComeBackOnTheNextStart() {
         menu();
         click(R.id.btnVsPlayer);
