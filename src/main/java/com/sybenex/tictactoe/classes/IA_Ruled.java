@@ -74,7 +74,6 @@ public class IA_Ruled implements IA_Interface {
 		
 	// Busca les cantonades on el jugador indicat pot fer un fork
 	private List<IA_Node> searchForkMoves(int[][] boardTable, int nndx) {
-	// Only corner indexes 0, 2 and 6 of points are tested.
 	List<IA_Node> list = new ArrayList<IA_Node>();
 
 		// i = 0
@@ -104,6 +103,15 @@ public class IA_Ruled implements IA_Interface {
 				checkForkLin(boardTable, points[2], points[4], points[7], points[8], nndx))
 			{
 					list.add(points[6]);
+			}
+		}
+		// i = 8
+		if (boardTable[2][2] == Board.CELL_EMPTY) {
+			if (checkForkLin(boardTable, points[6], points[7], points[2], points[5], nndx) ||
+				checkForkLin(boardTable, points[6], points[7], points[0], points[4], nndx) ||
+				checkForkLin(boardTable, points[2], points[5], points[0], points[4], nndx))
+			{
+					list.add(points[8]);
 			}
 		}
 

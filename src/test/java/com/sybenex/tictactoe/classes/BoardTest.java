@@ -132,6 +132,9 @@ public class BoardTest {
         for (int i = 0; i < 20; i++) {
             int[] cell = move(ruled, "X---X---O", 1);
             assertTrue(cell[0] + cell[1] == 2 && cell[0] != 1);
+            assertArrayEquals(new int[]{2, 2}, move(ruled, "-X-X-O-O-", 1));
+            cell = move(ruled, "O----X-X-", 1);
+            assertTrue(cell[0] + cell[1] >= 2 && cell[0] != 1 && cell[1] != 1);
         }
     }
 
