@@ -9,7 +9,7 @@ import android.os.Looper;
 
 /**
  * Repeating timer: once started, calls onTimer every period, on the Looper of the thread that
- * started it, until the process ends.
+ * started it, until it is stopped.
  */
 public class TimerEx {
 
@@ -24,6 +24,10 @@ public class TimerEx {
                 handler.postDelayed(this, periodMs);
             }
         }, periodMs);
+    }
+
+    public void stop() {
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

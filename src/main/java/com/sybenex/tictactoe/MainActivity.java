@@ -343,6 +343,13 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
         refresh(PAGE_LOGO);    // Primera página a mostrar
     }
 
+    // Stops the timer started in onCreate, so a finished or recreated activity is not kept ticking.
+    @Override
+    protected void onDestroy() {
+        timer.stop();
+        super.onDestroy();
+    }
+
     @Override
     public void onHandle(AppParams appParams, String action, String value) {
         onHandle(action, value);

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -41,6 +42,7 @@ public class MainActivityTest {
             {R.id.btn21, R.id.btn22, R.id.btn23},
             {R.id.btn31, R.id.btn32, R.id.btn33}};
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @After
@@ -50,7 +52,8 @@ public class MainActivityTest {
 
     /** Starts the app and runs it past the logo to its first page. */
     private MainActivity start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle(2000);
         return activity;
     }
@@ -549,6 +552,12 @@ public class MainActivityTest {
         click(R.id.btnPlay);
         idleUntil(R.id.btn11);
         assertTrue(on(R.id.btn11));
+
+        answers = marks(Board.CELL_PLAYER2);
+        tapEmpty();
+        controller.destroy();
+        idle(1200);
+        assertEquals(answers, marks(Board.CELL_PLAYER2));
     }
 
     @Test
