@@ -531,7 +531,8 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
                 }
                 btnsDificultat[dificultat].setBackgroundResource(R.drawable.difficult_box_selected);
                 // Refreshing the players page recomputes the computer's level from the new
-                // difficulty.
+                // difficulty. It writes the stored name back, so the typed one is stored first.
+                playername1 = StringUtils.toUpperCase(((EditText) findViewById(R.id.editPlayer1)).getText().toString());
                 refresh();
             }
         }

@@ -61,7 +61,7 @@ public class Board  {
     		initTABLES();
 		initStadistics();
 		player = startPlayer;
-		winner = WINNER_PLAYER1;
+		winner = NO_WINNER;
 		waittingFirstMove = true;						
 		status = STATUS_PLAYING;
 	}
