@@ -129,10 +129,10 @@ public class BoardTest {
         assertArrayEquals(new int[]{0, 2}, move(ruled, "OO-XX-X--", 1));
         assertArrayEquals(new int[]{1, 2}, move(ruled, "O--XX----", 1));
         assertArrayEquals(new int[]{0, 0}, move(ruled, "-O-OXX-X-", 1));
+        assertArrayEquals(new int[]{2, 2}, move(ruled, "-X-X-O-O-", 1));
         for (int i = 0; i < 20; i++) {
             int[] cell = move(ruled, "X---X---O", 1);
             assertTrue(cell[0] + cell[1] == 2 && cell[0] != 1);
-            assertArrayEquals(new int[]{2, 2}, move(ruled, "-X-X-O-O-", 1));
             cell = move(ruled, "O----X-X-", 1);
             assertTrue(cell[0] + cell[1] >= 2 && cell[0] != 1 && cell[1] != 1);
         }
