@@ -25,7 +25,7 @@ public class IA_Ruled implements IA_Interface {
 	public IA_Ruled(Board owner) { this.owner = owner; }
 	
 	// Retorna una llista amb les posicions per on el jugador indicat es pot desplaçar per guanyar
-	private List<IA_Node> searchWinningMove(int[][] boardTable, int nndx) {
+	private List<IA_Node> searchWinningMove(int[][] boardTable, int player) {
 	int lin, col;
 	List<IA_Node> list = new ArrayList<IA_Node>();
 	
@@ -33,9 +33,9 @@ public class IA_Ruled implements IA_Interface {
 			for (col=0; col<Board.MAX_COLS; col++) {
 				if (boardTable[lin][col] == Board.CELL_EMPTY) {
 					// The cell is filled temporarily and restored after the test. The comparison
-					// with nndx works because cell values equal the winner constants.
-					boardTable[lin][col] = nndx;
-					if (owner.checkWinner(boardTable) == nndx) {
+					// with player works because cell values equal the winner constants.
+					boardTable[lin][col] = player;
+					if (owner.checkWinner(boardTable) == player) {
 						list.add(new IA_Node(lin,col));
 					}
 					boardTable[lin][col] = Board.CELL_EMPTY;
@@ -58,14 +58,14 @@ public class IA_Ruled implements IA_Interface {
 	}
 
 	// Comprova si les línies A-B i C-D tenen cadascuna una marca del jugador i una cel·la buida
-	private boolean checkForkLin(int[][] boardTable, IA_Node nodeA, IA_Node nodeB, IA_Node nodeC, IA_Node nodeD, int nndx) {
+	private boolean checkForkLin(int[][] boardTable, IA_Node nodeA, IA_Node nodeB, IA_Node nodeC, IA_Node nodeD, int player) {
 	int players = 0;
 	boolean forkPosibility = false;
 
-		if ((boardTable[nodeA.lin][nodeA.col] == Board.CELL_EMPTY && boardTable[nodeB.lin][nodeB.col] == nndx) ||
-				(boardTable[nodeB.lin][nodeB.col] == Board.CELL_EMPTY && boardTable[nodeA.lin][nodeA.col] == nndx)) players++;
-		if ((boardTable[nodeC.lin][nodeC.col] == Board.CELL_EMPTY && boardTable[nodeD.lin][nodeD.col] == nndx) ||
-				(boardTable[nodeD.lin][nodeD.col] == Board.CELL_EMPTY && boardTable[nodeC.lin][nodeC.col] == nndx)) players++;
+		if ((boardTable[nodeA.lin][nodeA.col] == Board.CELL_EMPTY && boardTable[nodeB.lin][nodeB.col] == player) ||
+				(boardTable[nodeB.lin][nodeB.col] == Board.CELL_EMPTY && boardTable[nodeA.lin][nodeA.col] == player)) players++;
+		if ((boardTable[nodeC.lin][nodeC.col] == Board.CELL_EMPTY && boardTable[nodeD.lin][nodeD.col] == player) ||
+				(boardTable[nodeD.lin][nodeD.col] == Board.CELL_EMPTY && boardTable[nodeC.lin][nodeC.col] == player)) players++;
 								
 		if (players == 2) forkPosibility = true;
 		
@@ -73,43 +73,43 @@ public class IA_Ruled implements IA_Interface {
 	}
 		
 	// Busca les cantonades on el jugador indicat pot fer un fork
-	private List<IA_Node> searchForkMoves(int[][] boardTable, int nndx) {
+	private List<IA_Node> searchForkMoves(int[][] boardTable, int player) {
 	List<IA_Node> list = new ArrayList<IA_Node>();
 
 		// i = 0
 		if (boardTable[0][0] == Board.CELL_EMPTY) {
 			// For corner 0 the three lines are the row (1,2), the column (3,6) and the diagonal
 			// (4,8). Each test pairs two of those lines.
-			if (checkForkLin(boardTable, points[1], points[2], points[3], points[6], nndx) ||
-				checkForkLin(boardTable, points[3], points[6], points[4], points[8], nndx) || 
-				checkForkLin(boardTable, points[1], points[2], points[4], points[8], nndx))
+			if (checkForkLin(boardTable, points[1], points[2], points[3], points[6], player) ||
+				checkForkLin(boardTable, points[3], points[6], points[4], points[8], player) || 
+				checkForkLin(boardTable, points[1], points[2], points[4], points[8], player))
 			{
 					list.add(points[0]);
 			}
 		}
 		// i = 2
 		if (boardTable[0][2] == Board.CELL_EMPTY) {
-			if (checkForkLin(boardTable, points[0], points[1], points[5], points[8], nndx) ||
-				checkForkLin(boardTable, points[0], points[1], points[4], points[6], nndx) ||
-				checkForkLin(boardTable, points[5], points[8], points[4], points[6], nndx))
+			if (checkForkLin(boardTable, points[0], points[1], points[5], points[8], player) ||
+				checkForkLin(boardTable, points[0], points[1], points[4], points[6], player) ||
+				checkForkLin(boardTable, points[5], points[8], points[4], points[6], player))
 			{
 					list.add(points[2]);
 			}
 		}
 		// i = 6
 		if (boardTable[2][0] == Board.CELL_EMPTY) {
-			if (checkForkLin(boardTable, points[0], points[3], points[7], points[8], nndx) ||
-				checkForkLin(boardTable, points[0], points[3], points[2], points[4], nndx) ||
-				checkForkLin(boardTable, points[2], points[4], points[7], points[8], nndx))
+			if (checkForkLin(boardTable, points[0], points[3], points[7], points[8], player) ||
+				checkForkLin(boardTable, points[0], points[3], points[2], points[4], player) ||
+				checkForkLin(boardTable, points[2], points[4], points[7], points[8], player))
 			{
 					list.add(points[6]);
 			}
 		}
 		// i = 8
 		if (boardTable[2][2] == Board.CELL_EMPTY) {
-			if (checkForkLin(boardTable, points[6], points[7], points[2], points[5], nndx) ||
-				checkForkLin(boardTable, points[6], points[7], points[0], points[4], nndx) ||
-				checkForkLin(boardTable, points[2], points[5], points[0], points[4], nndx))
+			if (checkForkLin(boardTable, points[6], points[7], points[2], points[5], player) ||
+				checkForkLin(boardTable, points[6], points[7], points[0], points[4], player) ||
+				checkForkLin(boardTable, points[2], points[5], points[0], points[4], player))
 			{
 					list.add(points[8]);
 			}
