@@ -58,7 +58,7 @@ public class Board  {
     		// MAX_LINS equals MAX_COLS.
     		gameBoard = new int[MAX_COLS][MAX_LINS];
     		winnerTable = new int[MAX_COLS][MAX_LINS];
-    		initTABLES();
+    		initTables();
 		initStadistics();
 		player = startPlayer;
 		winner = NO_WINNER;
@@ -69,7 +69,7 @@ public class Board  {
 	/**
 	 * Inicialitza la taula de joc
 	 */
-	public void initTABLES() {
+	public void initTables() {
 	int lin, col;
 
 		for (lin=0; lin<MAX_LINS; lin++) {
@@ -147,7 +147,7 @@ public class Board  {
 	/**
 	 * Comprova una línia triple de la taulela
 	 */
-	private int checkLine2(int[][] table, int linx1, int colx1, int linx2, int colx2, int linx3, int colx3, boolean mark_result) {
+	private int checkLine(int[][] table, int linx1, int colx1, int linx2, int colx2, int linx3, int colx3, boolean mark_result) {
 	int cell;
 
     		// Returns the shared cell value as the winner. This relies on CELL_PLAYER1 ==
@@ -192,11 +192,11 @@ public class Board  {
 			}
 			// Checks row lin and column lin together. The hardcoded 0,1,2 indexes assume a 3x3
 			// board.
-			if (resultado == NO_WINNER) resultado = checkLine2(table, lin,0, lin,1, lin,2, mark_result);
-			if (resultado == NO_WINNER) resultado = checkLine2(table, 0,lin, 1,lin, 2,lin, mark_result);
+			if (resultado == NO_WINNER) resultado = checkLine(table, lin,0, lin,1, lin,2, mark_result);
+			if (resultado == NO_WINNER) resultado = checkLine(table, 0,lin, 1,lin, 2,lin, mark_result);
 		}
-		if (resultado == NO_WINNER) resultado = checkLine2(table, 0,0, 1,1, 2,2, mark_result);
-		if (resultado == NO_WINNER) resultado = checkLine2(table, 2,0, 1,1, 0,2, mark_result);
+		if (resultado == NO_WINNER) resultado = checkLine(table, 0,0, 1,1, 2,2, mark_result);
+		if (resultado == NO_WINNER) resultado = checkLine(table, 2,0, 1,1, 0,2, mark_result);
 
 		// Si no hi ha guanyador i la taula és plena, és un empat
 		if (resultado == NO_WINNER && table_full) resultado = WINNER_TIE;
@@ -278,7 +278,7 @@ public class Board  {
         startPlayer++;
 				if (startPlayer>=MAX_PLAYERS) startPlayer = 0;
 
-        initTABLES();
+        initTables();
         player = startPlayer;
         winner = NO_WINNER;
         waittingFirstMove = true;
@@ -456,13 +456,9 @@ public class Board  {
 	}
 
 	public boolean isWinnerCell(int lin, int col) {
-		boolean result = false;
-
-    		// Only cells of the marked winning line are non-empty here. initTABLES clears them for
+    		// Only cells of the marked winning line are non-empty here. initTables clears them for
     		// each round.
-    		result = winnerTable[lin][col] != CELL_EMPTY;
-
-    		return result;
+    		return winnerTable[lin][col] != CELL_EMPTY;
 	}
 
 
