@@ -333,7 +333,7 @@ public class Board  {
 		}
 
 		// Si en la primera jugada s'agafa el mig de tot, intenta una de les quatre cantonades
-		if (((t[0][1] + t[1][0] + t[1][2] + t[2][1] + t[0][0] + t[0][2] + t[2][0] + t[2][2]) == -8) && t[1][1]==0) {
+		if (((t[0][1] + t[1][0] + t[1][2] + t[2][1] + t[0][0] + t[0][2] + t[2][0] + t[2][2]) == -8) && t[1][1]==CELL_PLAYER1) {
 			list.add(new IA_Node(0,0)); list.add(new IA_Node(0,2));
 			list.add(new IA_Node(2,0)); list.add(new IA_Node(2,2));
 		}
@@ -343,19 +343,19 @@ public class Board  {
 		// -8 means eight empty cells and one CELL_PLAYER1 mark. An opening corner also gives -8,
 		// but no edge branch matches it. If no rule matches, the result is null.
 		if (c == -8) {
-			if (t[0][1] == 0) {
+			if (t[0][1] == CELL_PLAYER1) {
 				list.add(new IA_Node(0,0));list.add(new IA_Node(1,1)); list.add(new IA_Node(2,1)); list.add(new IA_Node(0,2));
 			}
 			else
-			if (t[2][1] == 0) {
+			if (t[2][1] == CELL_PLAYER1) {
 				list.add(new IA_Node(2,0));list.add(new IA_Node(0,1)); list.add(new IA_Node(1,1)); list.add(new IA_Node(2,2));
 			}
 			else
-			if (t[1][0] == 0) {
+			if (t[1][0] == CELL_PLAYER1) {
 				list.add(new IA_Node(0,0));list.add(new IA_Node(2,0)); list.add(new IA_Node(1,1)); list.add(new IA_Node(1,2));
 			}
 			else
-			if (t[1][2] == 0) {
+			if (t[1][2] == CELL_PLAYER1) {
 				list.add(new IA_Node(1,0));list.add(new IA_Node(1,1)); list.add(new IA_Node(0,2)); list.add(new IA_Node(2,2));
 			}
 		}

@@ -22,27 +22,27 @@ private Board owner=null;
             // Each position is classified into empty, user or machine counts; any other value is
             // counted nowhere.
             if (i == 0) {
-                if (p0 == -1) {
+                if (p0 == Board.CELL_EMPTY) {
                     vacio++;
-                } else if (p0 == 0) {
+                } else if (p0 == Board.CELL_PLAYER1) {
                     cont0++;
-                } else if (p0 == 1) {
+                } else if (p0 == Board.CELL_PLAYER2) {
                     cont1++;
                 }
             } else if (i == 1) {
-                if (p1 == -1) {
+                if (p1 == Board.CELL_EMPTY) {
                     vacio++;
-                } else if (p1 == 0) {
+                } else if (p1 == Board.CELL_PLAYER1) {
                     cont0++;
-                } else if (p1 == 1) {
+                } else if (p1 == Board.CELL_PLAYER2) {
                     cont1++;
                 }
             } else if (i == 2) {
-                if (p2 == -1) {
+                if (p2 == Board.CELL_EMPTY) {
                     vacio++;
-                } else if (p2 == 0) {
+                } else if (p2 == Board.CELL_PLAYER1) {
                     cont0++;
-                } else if (p2 == 1) {
+                } else if (p2 == Board.CELL_PLAYER2) {
                     cont1++;
                 }
             }
@@ -107,9 +107,9 @@ private Board owner=null;
         
         
         IA_Node dato=null;
-        for (int i = 0; i < 3; i++) {
-                for (int j = 0; j < 3; j++) {
-                    if (table[i][j]==-1) {
+        for (int i = 0; i < Board.MAX_LINS; i++) {
+                for (int j = 0; j < Board.MAX_COLS; j++) {
+                    if (table[i][j]==Board.CELL_EMPTY) {
                         IA_Node hijo = new IA_Node(i,j,player,deep);
                         node.addChild(hijo);//añade el nuevo nodo hijo
                         // The move is written into the shared table and undone below, so sibling
@@ -118,21 +118,21 @@ private Board owner=null;
                         hijo.setTable(owner.copyBoard(table));
                         int check = owner.checkWinner(table);//puede ser -1 (no acabada) o 0 (usuario),1 (maquina) o 2 (empate)
                     if (deep>0) {//si quedan niveles por explorar
-                        if (check==-1) {//partida no acabada, se sigue
+                        if (check==Board.NO_WINNER) {//partida no acabada, se sigue
                           IA_Recursive(table, hijo, owner.nextPlayer(player),level,deep-1);//recursividad
                         } else {
                                 switch (check) {
-                                    case 2 :hijo.setScore(0); break;
+                                    case Board.WINNER_TIE :hijo.setScore(0); break;
                                     // Wins are weighted by remaining depth, so quicker results
                                     // count more: at deep 3 a machine win scores 30 and a user win
                                     // -30.
-                                    case 0 :hijo.setScore(deep*-1*10); break;
-                                    case 1 : hijo.setScore(deep*10); break;
+                                    case Board.WINNER_PLAYER1 :hijo.setScore(deep*-1*10); break;
+                                    case Board.WINNER_PLAYER2 : hijo.setScore(deep*10); break;
                                     default:hijo.setScore(heuristicEvaluation(table,level,deep));    break;
                                 }
                         }
                     } else hijo.setScore(0);//puntuacion cero al agotar la profundidad
-                      table[i][j]=-1;//resetear la casilla
+                      table[i][j]=Board.CELL_EMPTY;//resetear la casilla
                     }
                 }
             }
@@ -158,14 +158,14 @@ private Board owner=null;
         hijo= owner.restoMove(table);
         } else {
         IA_Node nodoPadre = new IA_Node();
-        hijo=IA_Recursive(table,nodoPadre, 1, nivel, deep);
+        hijo=IA_Recursive(table,nodoPadre, Board.CELL_PLAYER2, nivel, deep);
      }
     
     int lin=hijo.getLin();
     int col=hijo.getCol();
     // The move is written only onto an empty cell.
-    if (table[lin][col]== -1){
-        table[lin][col]=1 ;      
+    if (table[lin][col]== Board.CELL_EMPTY){
+        table[lin][col]=Board.CELL_PLAYER2 ;      
     }    
     
     
