@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
     private SharedPreferences settings;
 
     // Configuració
-    private int gameMode = 0;
+    private int gameMode = Board.PLAYER_VS_COMPUTER;
     private String idioma;
     private String playername1;
     private String playername2;
@@ -266,12 +266,12 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
     public String GOOGLE_PLAY_DEVELOPER = "https://play.google.com/store/apps/dev?id=" + GOOGLE_PLAY_ID_DEVELOPER + "&gl=ES";
 
     public App[] apps = new App[]{
-            new App(R.drawable.logo_sopes, R.string.sybenex_game_sopes, 0, 4.3f, 50000000, "com.quelaba.sopaletras"),
-            new App(R.drawable.logo_puzzle, R.string.sybenex_game_puzle, 1, 5, 5000, "com.sybenex.slidingpuzzle"),
-            new App(R.drawable.logo_2048, R.string.sybenex_game_2048, 1, 5, 1000, "com.sybenex.game2048"),
-            new App(R.drawable.logo_world, R.string.sybenex_game_wordquiz, 2, 4.5f, 100000, "com.appdrac.worldquiz3"),
-            new App(R.drawable.logo_astronomia, R.string.sybenex_game_astronomy, 4, 4.2f, 100000, "cat.qcervol.sistemasolar"),
-            new App(R.drawable.logo_buscamines, R.string.sybenex_game_pescaminas, 3, 4.7f, 1000, "com.sybenex.minesweeper.hexagonal"),
+            new App(R.drawable.logo_sopes, R.string.sybenex_game_sopes, App.FAMILY_PARAULES, 4.3f, 50000000, "com.quelaba.sopaletras"),
+            new App(R.drawable.logo_puzzle, R.string.sybenex_game_puzle, App.FAMILY_PUZZLES, 5, 5000, "com.sybenex.slidingpuzzle"),
+            new App(R.drawable.logo_2048, R.string.sybenex_game_2048, App.FAMILY_PUZZLES, 5, 1000, "com.sybenex.game2048"),
+            new App(R.drawable.logo_world, R.string.sybenex_game_wordquiz, App.FAMILY_TRIVIAL, 4.5f, 100000, "com.appdrac.worldquiz3"),
+            new App(R.drawable.logo_astronomia, R.string.sybenex_game_astronomy, App.FAMILY_EDUCATIVA, 4.2f, 100000, "cat.qcervol.sistemasolar"),
+            new App(R.drawable.logo_buscamines, R.string.sybenex_game_pescaminas, App.FAMILY_CASUAL, 4.7f, 1000, "com.sybenex.minesweeper.hexagonal"),
 
     };
 
@@ -425,8 +425,8 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
             // round is still in play and it is the computer's turn. A round that ended or a player
             // change in the meantime cancels the move.
             if (--timerCount == 0) {
-                if (game.getStatus() == 0) {
-                    if (game.getVsIA() && game.getPlayer() == 1) {
+                if (game.getStatus() == Board.STATUS_PLAYING) {
+                    if (game.getVsIA() && game.getPlayer() == Board.CELL_PLAYER2) {
                         game.moveComputer();
                         runOnUiThread(new Runnable() {
                             @Override
@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
                         // Setting the countdown here lets the block below decrement it on this
                         // same tick. The match therefore starts on the fifth tick from now.
                         if (lookingForCount == 0) {
-                            startGameCount = 5;
+                            startGameCount = START_GAME_TIMER_DELAY;
                         }
                     }
 
@@ -576,28 +576,28 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
                 y = 2;
             }
 
-            if (game.getStatus() == 0) {
+            if (game.getStatus() == Board.STATUS_PLAYING) {
                 if (x != -1 && y != -1) {
                     int mode = game.getMode();
 
                     // A tap places a mark only in a local two-player game, or against the IA when
                     // it is player 0's turn. Any other tap still re-arms the timer and redraws.
-                    if (mode == 1 || (game.getVsIA() && game.getPlayer() == 0)) {
+                    if (mode == Board.PLAYER_VS_PLAYER || (game.getVsIA() && game.getPlayer() == Board.CELL_PLAYER1)) {
                         game.movePlayer(x, y);
                     }
 
                     // Arms the delayed computer reply in onTimer. In net mode the delay is random
                     // in 2..11 ticks, so replies do not come at a fixed pace.
-                    if (mode == 0) {
+                    if (mode == Board.PLAYER_VS_COMPUTER) {
                         timerCount = COMPUTER_TIMER_DELAY;
-                    } else if (mode == 2) {
+                    } else if (mode == Board.PLAYER_VS_NET) {
                         random = new Random();
                         timerCount = random.nextInt(10) + 2;
                     }
                 }
 
                 refreshGame();
-            } else if (game.getStatus() == 1) {
+            } else if (game.getStatus() == Board.STATUS_ROUND_OVER) {
                 game.newRound();
 
                 TextView txtPlayer1Title = (TextView) findViewById(R.id.player1Title);
@@ -824,17 +824,17 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
     }
 
     /**
-     * Mode 1 uses the stored second name, mode 0 the computer label and mode 2 the drawn net name.
-     * Any other mode gives an empty string.
+     * The local two-player mode uses the stored second name, the computer mode the computer label
+     * and the net mode the drawn net name. Any other mode gives an empty string.
      */
     private String getPlayerName2(Board game) {
         String out = "";
         int mode = game.getMode();
-        if (mode == 1) {
+        if (mode == Board.PLAYER_VS_PLAYER) {
             out = playername2;
-        } else if (mode == 0) {
+        } else if (mode == Board.PLAYER_VS_COMPUTER) {
             out = getResources().getString(R.string.players_computer);
-        } else if (mode == 2) {
+        } else if (mode == Board.PLAYER_VS_NET) {
             out = netName;
         }
         return out;
@@ -850,8 +850,8 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
     }
 
     /**
-     * Points for one finished round, counted only in net games. Result 0 gives +3, result 1 gives
-     * -3 and result 2 gives +1. When the whole match is over and wins exceed losses, 5 more are
+     * Points for one finished round, counted only in net games. A win gives +3, a loss -3 and a
+     * tie +1. When the whole match is over and wins exceed losses, 5 more are
      * added, so the largest gain is 8.
      */
     private int incScore(int result) {
@@ -859,11 +859,11 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
 
         if (game != null) {
             if (game.getVsNet()) {
-                if (result == 2) {
+                if (result == Board.WINNER_TIE) {
                     out = 1;
-                } else if (result == 0) {
+                } else if (result == Board.WINNER_PLAYER1) {
                     out = 3;
-                } else if (result == 1) {
+                } else if (result == Board.WINNER_PLAYER2) {
                     out = -3;
                 }
                 if (game.isGameOver()) {
@@ -1059,7 +1059,7 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
         boolean visible = false;
         ConstraintLayout dificultatSurface = (ConstraintLayout) findViewById(R.id.dificultatSurface);
 
-        if (gameMode == 0) {
+        if (gameMode == Board.PLAYER_VS_COMPUTER) {
             visible = true;
         }
         if (visible) {
@@ -1176,24 +1176,24 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
 
         // Avatars
         imPlayer1.setImageResource(ABATARS[player1abatar]);
-        if (mode == 1) {
+        if (mode == Board.PLAYER_VS_PLAYER) {
             imPlayer2.setImageResource(ABATARS[player2abatar]);
-        } else if (mode == 0) {
+        } else if (mode == Board.PLAYER_VS_COMPUTER) {
             imPlayer2.setImageResource(ABATARS[1]);
-        } else if (mode == 2) {
+        } else if (mode == Board.PLAYER_VS_NET) {
             imPlayer2.setImageResource(ABATARS[netAvatar]);
         }
 
-        // Winner 2 or status 2 shows both sides at full strength. Otherwise the side not on turn
-        // is dimmed to 0.4 and gets the other level image.
-        if ((winner == 2) || (status == 2)) {
+        // A tie or a finished match shows both sides at full strength. Otherwise the side not on
+        // turn is dimmed to 0.4 and gets the other level image.
+        if ((winner == Board.WINNER_TIE) || (status == Board.STATUS_GAME_OVER)) {
             imPlayer1.setAlpha(1F);
             imPlayer2.setAlpha(1F);
 
             level1circle.setImageResource(R.drawable.level);
             level2circle.setImageResource(R.drawable.level);
         } else {
-            if (playerOnTurn == 1) {
+            if (playerOnTurn == Board.CELL_PLAYER2) {
                 imPlayer1.setAlpha(0.4F);
                 imPlayer2.setAlpha(1F);
 
@@ -1223,11 +1223,11 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
         } else {
             txtLevel1.setTextColor(Color.BLACK);
         }
-        if (mode == 0) {
+        if (mode == Board.PLAYER_VS_COMPUTER) {
             txtLevel2.setText(NumberToString.toString(player2level));
             txtLevel2.setVisibility(View.VISIBLE);
             level2circle.setVisibility(View.VISIBLE);
-        } else if (mode == 2) {
+        } else if (mode == Board.PLAYER_VS_NET) {
             txtLevel2.setText(NumberToString.toString(player2level));
             txtLevel2.setVisibility(View.VISIBLE);
             level2circle.setVisibility(View.VISIBLE);
@@ -1237,10 +1237,10 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
         }
 
         // Colors dels jugadors segons el torn
-        if (status == 2) {
+        if (status == Board.STATUS_GAME_OVER) {
             txtPlayer1Title.setTextColor(Color.parseColor("#bf0000"));
             txtPlayer2Title.setTextColor(Color.parseColor("#002AFF"));
-        } else if (playerOnTurn == 0) {
+        } else if (playerOnTurn == Board.CELL_PLAYER1) {
             txtPlayer1Title.setTextColor(Color.parseColor("#bf0000"));
             txtPlayer2Title.setTextColor(Color.parseColor("#888888"));
             gameSurface.setBackgroundColor(Color.parseColor("#FFE5E5"));
@@ -1262,22 +1262,22 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
 
 
         tvGameMessage.setTextColor(Color.parseColor("#444444"));
-        // Status 2 replaces the message with a button back to the players page.
-        if (status == 2) {
+        // A finished match replaces the message with a button back to the players page.
+        if (status == Board.STATUS_GAME_OVER) {
             tvGameMessage.setVisibility(View.GONE);
             btnBack.setVisibility(View.VISIBLE);
         } else {
-            if (status == 1) {
-                if (winner == 2) {
+            if (status == Board.STATUS_ROUND_OVER) {
+                if (winner == Board.WINNER_TIE) {
                     strTmp = getResources().getString(R.string.game_tie);
                     tvGameMessage.setText(strTmp);
                     txtPlayer1Title.setTextColor(Color.BLACK);
                     txtPlayer2Title.setTextColor(Color.BLACK);
                     gameSurface.setBackgroundColor(Color.parseColor("#eeeeee"));
-                } else if (winner == 0) {
+                } else if (winner == Board.WINNER_PLAYER1) {
                     strTmp = getResources().getString(R.string.game_winner) + " " + playername1;
                     tvGameMessage.setText(strTmp);
-                } else if (winner == 1) {
+                } else if (winner == Board.WINNER_PLAYER2) {
                     strTmp = getResources().getString(R.string.game_winner) + " " + getPlayerName2(game);
                     tvGameMessage.setText(strTmp);
                 }
@@ -1287,18 +1287,18 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
                     // total games so far plus 1.
                     tvGameMessage.setText(getResources().getString(R.string.game_round) + " " + (game.getTotalGames() + 1));
                     tvGameMessage.setTextColor(Color.parseColor("#bf0000"));
-                } else if (game.getPlayer() == 0) {
+                } else if (game.getPlayer() == Board.CELL_PLAYER1) {
                     tvGameMessage.setText(getResources().getString(R.string.game_your_turn));
-                } else if (game.getPlayer() == 1) {
+                } else if (game.getPlayer() == Board.CELL_PLAYER2) {
                     tvGameMessage.setText(getResources().getString(R.string.game_waitting));
                 }
             } else {
                 if (game.getWaittingFirstMove()) {
                     tvGameMessage.setText(getResources().getString(R.string.game_round) + " " + (game.getTotalGames() + 1));
                     tvGameMessage.setTextColor(Color.parseColor("#bf0000"));
-                } else if (game.getPlayer() == 0) {
+                } else if (game.getPlayer() == Board.CELL_PLAYER1) {
                     tvGameMessage.setText(getResources().getString(R.string.game_turn_of) + " " + playername1);
-                } else if (game.getPlayer() == 1) {
+                } else if (game.getPlayer() == Board.CELL_PLAYER2) {
                     tvGameMessage.setText(getResources().getString(R.string.game_turn_of) + " " + getPlayerName2(game));
                 }
             }
@@ -1307,24 +1307,24 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
         // Botons del tauler
         ImageButton[][] buttons = (ImageButton[][]) Array.newInstance(ImageButton.class, new int[]{3, 3});
 
-        for (int i = 0; i < 3; i++) {
-            for (int j = 0; j < 3; j++) {
+        for (int i = 0; i < Board.MAX_LINS; i++) {
+            for (int j = 0; j < Board.MAX_COLS; j++) {
                 buttons[i][j] = (ImageButton) findViewById(BUTTONS[i][j]);
             }
         }
 
-        for (int i = 0; i < 3; i++) {
-            for (int j = 0; j < 3; j++) {
+        for (int i = 0; i < Board.MAX_LINS; i++) {
+            for (int j = 0; j < Board.MAX_COLS; j++) {
                 int resId = R.drawable.cell;
                 int cell = game.getCell(i, j);
                 boolean winnerCell = game.isWinnerCell(i, j);
 
-                if (cell == 0) {
+                if (cell == Board.CELL_PLAYER1) {
                     resId = R.drawable.cellx;
                     if (winnerCell) {
                         resId = R.drawable.cellx_winner;
                     }
-                } else if (cell == 1) {
+                } else if (cell == Board.CELL_PLAYER2) {
                     resId = R.drawable.cello;
                     if (winnerCell) {
                         resId = R.drawable.cello_winner;
@@ -1333,12 +1333,12 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
 
                 // While the computer is to move, the whole board is drawn with the disabled
                 // images. This shows that taps are not taken.
-                if ((game.getStatus() == 0)
-                        && game.getVsIA() && game.getPlayer() == 1) {
+                if ((game.getStatus() == Board.STATUS_PLAYING)
+                        && game.getVsIA() && game.getPlayer() == Board.CELL_PLAYER2) {
                     resId = R.drawable.cell_disabled;
-                    if (cell == 0) {
+                    if (cell == Board.CELL_PLAYER1) {
                         resId = R.drawable.cellx_disabled;
-                    } else if (cell == 1) {
+                    } else if (cell == Board.CELL_PLAYER2) {
                         resId = R.drawable.cello_disabled;
                     }
                 }
@@ -1354,7 +1354,7 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
         // Situació de la classificació
         TextView scoreInfo = (TextView) findViewById(R.id.scoreInfo);
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.levelProgress);
-        if (mode == 2) {
+        if (mode == Board.PLAYER_VS_NET) {
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(player1score);
             scoreInfo.setVisibility(View.VISIBLE);
@@ -1387,7 +1387,7 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
             @Override
             public void onClick(View view) {
                 debugCounter = 0;
-                gameMode = 0;
+                gameMode = Board.PLAYER_VS_COMPUTER;
                 refresh(PAGE_PLAYERS);
             }
         });
@@ -1397,7 +1397,7 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
             @Override
             public void onClick(View view) {
                 debugCounter = 0;
-                gameMode = 1;
+                gameMode = Board.PLAYER_VS_PLAYER;
                 refresh(PAGE_PLAYERS);
             }
         });
@@ -1407,7 +1407,7 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
             @Override
             public void onClick(View view) {
                 debugCounter = 0;
-                gameMode = 2;
+                gameMode = Board.PLAYER_VS_NET;
                 refresh(PAGE_PLAYERS);
             }
         });
@@ -1504,18 +1504,18 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
 
             // Family codes 0 to 4 each have a label. Any other code leaves the label null.
             String txtFamilia = null;
-            if (app.familia == 0) {
+            if (app.familia == App.FAMILY_PARAULES) {
                 txtFamilia = getResources().getString(R.string.sybenex_familia_paraules);
-            } else if (app.familia == 1) {
+            } else if (app.familia == App.FAMILY_PUZZLES) {
                 txtFamilia = getResources().getString(R.string.sybenex_familia_puzzles);
             }
-            if (app.familia == 2) {
+            if (app.familia == App.FAMILY_TRIVIAL) {
                 txtFamilia = getResources().getString(R.string.sybenex_familia_trivial);
             }
-            if (app.familia == 3) {
+            if (app.familia == App.FAMILY_CASUAL) {
                 txtFamilia = getResources().getString(R.string.sybenex_familia_casual);
             }
-            if (app.familia == 4) {
+            if (app.familia == App.FAMILY_EDUCATIVA) {
                 txtFamilia = getResources().getString(R.string.sybenex_familia_educativa);
             }
 
@@ -1550,7 +1550,7 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
 
         // Difficulty 0..5 sets the computer level to 1, 15, 30, 50, 70 or 90. In the other modes
         // -1 marks an opponent with no level, and the level circle is hidden.
-        if (gameMode == 0) {
+        if (gameMode == Board.PLAYER_VS_COMPUTER) {
             if (dificultat == 0) {
                 player2level = 1;
             } else if (dificultat == 1) {
@@ -1564,9 +1564,9 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
             } else if (dificultat == 5) {
                 player2level = 90;
             }
-        } else if (gameMode == 1) {
+        } else if (gameMode == Board.PLAYER_VS_PLAYER) {
             player2level = -1;
-        } else if (gameMode == 2) {
+        } else if (gameMode == Board.PLAYER_VS_NET) {
             ronda = 0;
             player2level = -1;
         }
@@ -1576,10 +1576,10 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
         editPlayer1.setText(playername1);
 
         final EditText editPlayer2 = (EditText) findViewById(R.id.editPlayer2);
-        if (gameMode == 0) {
+        if (gameMode == Board.PLAYER_VS_COMPUTER) {
             editPlayer2.setText(getResources().getString(R.string.players_computer));
             editPlayer2.setEnabled(false);
-        } else if (gameMode == 2) {
+        } else if (gameMode == Board.PLAYER_VS_NET) {
             editPlayer2.setText(getResources().getString(R.string.players_net));
             editPlayer2.setEnabled(false);
         } else {
@@ -1590,9 +1590,9 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
         final ImageView imAvatar1 = (ImageView) findViewById(R.id.imAvatar1);
         final ImageView imAvatar2 = (ImageView) findViewById(R.id.imAvatar2);
         imAvatar1.setImageResource(ABATARS[player1abatar]);
-        if (gameMode == 1) {
+        if (gameMode == Board.PLAYER_VS_PLAYER) {
             imAvatar2.setImageResource(ABATARS[player2abatar]);
-        } else if (gameMode == 0) {
+        } else if (gameMode == Board.PLAYER_VS_COMPUTER) {
             imAvatar2.setImageResource(ABATARS[1]);
         } else {
             imAvatar2.setImageResource(ABATARS[2]);
@@ -1609,7 +1609,7 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
                 }
             }
         });
-        if (gameMode == 1)
+        if (gameMode == Board.PLAYER_VS_PLAYER)
             imAvatar2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1653,10 +1653,10 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
                 playername1 = StringUtils.toUpperCase(editPlayer1.getText().toString());
                 // The second name is only stored in a local two-player game. In the other modes
                 // that field holds a fixed label.
-                if ((gameMode != 0) && (gameMode != 2)) {
+                if ((gameMode != Board.PLAYER_VS_COMPUTER) && (gameMode != Board.PLAYER_VS_NET)) {
                     playername2 = StringUtils.toUpperCase(editPlayer2.getText().toString());
                 }
-                if (gameMode != 2) {
+                if (gameMode != Board.PLAYER_VS_NET) {
                     game.newMatch(gameMode, player2level);
                     refresh(PAGE_GAME);
                 } else {
