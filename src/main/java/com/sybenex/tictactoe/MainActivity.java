@@ -48,7 +48,6 @@ import com.sybenex.tictactoe.classes.App;
 import com.sybenex.tictactoe.classes.Board;
 import com.sybenex.tictactoe.classes.NameGenerator;
 
-import java.lang.reflect.Array;
 import java.util.Locale;
 import java.util.Random;
 
@@ -1305,7 +1304,7 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
         }
 
         // Botons del tauler
-        ImageButton[][] buttons = (ImageButton[][]) Array.newInstance(ImageButton.class, new int[]{3, 3});
+        ImageButton[][] buttons = new ImageButton[Board.MAX_LINS][Board.MAX_COLS];
 
         for (int i = 0; i < Board.MAX_LINS; i++) {
             for (int j = 0; j < Board.MAX_COLS; j++) {
@@ -2033,7 +2032,6 @@ public class MainActivity extends AppCompatActivity implements PubliInterface, A
 
         if (data != null) {
             action = data.getString("action");
-            data.getString("value");
         }
 
         if (action != null) {
